@@ -80,7 +80,7 @@ public class SWTSBSDKInternal extends SBSDKInternalBase
 		} else {
 			// On other platforms only the control's native handle and the annotation flag are
 			// sent.
-			outParams.add(new Integer(control.handle));
+			outParams.add(new Long(control.handle));
 			outParams.add(new Boolean(bSendXMLAnnotations));
 		}
 
