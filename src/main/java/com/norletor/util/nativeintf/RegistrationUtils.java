@@ -95,8 +95,8 @@ public class RegistrationUtils
     */
    public static boolean isCamfirePCServiceRunning()
    {
-   	// A port of 0 means the service is not running.
-   	return getCamfirePCPort() != 0;
+   	// A port of 0, or -1 when the port could not be fetched, means the service is not running.
+   	return getCamfirePCPort() > 0;
    }
 
    /**
@@ -112,8 +112,8 @@ public class RegistrationUtils
    public static int getSMARTBoardPort()
    {
    	int port = boardServicePortCache;
-   	// With no library this returns the cached -1, and isBoardServiceRunning then reports true
-   	// because -1 is not 0.
+   	// With no library this returns the cached -1, which isBoardServiceRunning reports as not
+   	// running.
    	if (isAvailable())
    	{
             if (boardServicePortCache == -1)
@@ -130,7 +130,7 @@ public class RegistrationUtils
     */
    public static boolean isBoardServiceRunning()
    {
-   	// A port of 0 means the service is not running.
-   	return getSMARTBoardPort() != 0;
+   	// A port of 0, or -1 when the port could not be fetched, means the service is not running.
+   	return getSMARTBoardPort() > 0;
    }
 }

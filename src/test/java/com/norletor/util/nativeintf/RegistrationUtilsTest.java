@@ -6,6 +6,9 @@ package com.norletor.util.nativeintf;
 
 import static org.junit.Assert.*;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 public class RegistrationUtilsTest
@@ -21,5 +24,18 @@ public class RegistrationUtilsTest
         // no camera service port is set: 0, not running
         assertEquals(0, RegistrationUtils.getCamfirePCPort());
         assertFalse(RegistrationUtils.isCamfirePCServiceRunning());
+    }
+
+    @Test
+    public void reportsNoServiceWhenTheLibraryFailsToLoad() throws Exception {
+        // load the library here first; a second class loader then fails to load it
+        assertTrue(RegistrationUtils.isAvailable());
+        URL classes = RegistrationUtils.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {classes}, null)) {
+            Class<?> utilsClass = loader.loadClass(RegistrationUtils.class.getName());
+            assertEquals(Boolean.FALSE, utilsClass.getMethod("isAvailable").invoke(null));
+            assertEquals(Boolean.FALSE, utilsClass.getMethod("isBoardServiceRunning").invoke(null));
+            assertEquals(Boolean.FALSE, utilsClass.getMethod("isCamfirePCServiceRunning").invoke(null));
+        }
     }
 }

@@ -3,8 +3,8 @@
  * attach message, code 14, carrying the control's native handle, or on Mac the top-level window
  * rectangle. On Mac it also adds listeners that report focus changes and window moves or resizes
  * through windowHasFocus and windowMoved. A non-null dispatcher marks the instance as attached,
- * and a failed send clears it so attach can be called again. registerControl and unregisterControl
- * forward to the dispatcher that attach created.
+ * and a failed send clears it, and removes those listeners, so attach can be called again.
+ * registerControl and unregisterControl forward to the dispatcher that attach created.
  */
 package com.norletor.board.sbsdk.swt;
 
@@ -30,6 +30,10 @@ public class SWTSBSDKInternal extends SBSDKInternalBase
     private Control m_attachedControl = null;
 
     protected Point m_reusePt = new Point(0,0);
+
+    // the Mac listeners that attach adds, removed again when its send fails
+    private SWTFocusAdapter m_focusAdapter = new SWTFocusAdapter();
+    private SWTControlAdapter m_controlAdapter = new SWTControlAdapter();
 
     public SWTSBSDKInternal() throws SocketException, UnknownHostException, IOException {
         super();
@@ -73,10 +77,10 @@ public class SWTSBSDKInternal extends SBSDKInternalBase
 			windowHasFocus(true);
 
 			// we are on the mac, we need to listen for focus events
-			control.addFocusListener(new SWTFocusAdapter());
+			control.addFocusListener(m_focusAdapter);
 
 			// we need to listen for moved/resized events for the window
-			commonParent.addControlListener(new SWTControlAdapter());
+			commonParent.addControlListener(m_controlAdapter);
 		} else {
 			// On other platforms only the control's native handle and the annotation flag are
 			// sent.
@@ -95,6 +99,10 @@ public class SWTSBSDKInternal extends SBSDKInternalBase
         if (bRtn == false) {
             // reset the filter to null so we can continue to attach..
             m_SBSDKEventDispatcher = null;
+            if (m_bMac) {
+                control.removeFocusListener(m_focusAdapter);
+                getControlAncestor(control).removeControlListener(m_controlAdapter);
+            }
         }
         return bRtn;
     }
