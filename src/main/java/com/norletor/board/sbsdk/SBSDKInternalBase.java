@@ -24,7 +24,7 @@ public abstract class SBSDKInternalBase extends ConnectedObjectBase
     // the port used when RegistrationUtils cannot tell (its native library is absent)
     public static final int DEFAULT_BOARD_SERVICE_PORT = 47811;
 
-    // messages to the service; 14, the attach message, is sent by the subclass
+    // messages to the service; the attach message is sent by the subclass
     public static final int ATTACH_MSG = 14;
     public static final int WINDOW_FOCUS_MSG = 15;
     public static final int WINDOW_MOVED_MSG = 16;

@@ -89,8 +89,7 @@ public class SWTSBSDKInternal extends SBSDKInternalBase
 		}
 
 		try {
-            // 14 is the attach message code
-            MessageUtils.doVariableData(this, 14, outParams);
+            MessageUtils.doVariableData(this, ATTACH_MSG, outParams);
             bRtn = true;
         } catch (IOException e) {
             e.printStackTrace();
